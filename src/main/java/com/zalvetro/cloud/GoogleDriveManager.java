@@ -192,7 +192,7 @@ public class GoogleDriveManager implements
                 for (final Metadata metadata : allMBR.getMetadataBuffer()) {
 
                     DriveFile dfile = metadata.getDriveId().asDriveFile();
-                    Status result = dfile.delete(getGoogleApiClient()).await();
+                    com.google.android.gms.common.api.Status result = dfile.delete(getGoogleApiClient()).await();
                     if (!result.isSuccess()) {
                         isSuccess=false;
                     }
