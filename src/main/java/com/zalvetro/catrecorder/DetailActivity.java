@@ -34,6 +34,7 @@ import com.zalvetro.untils.StringUntil;
 import com.zalvetro.untils.ThemeUntil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -409,7 +410,10 @@ public class DetailActivity extends CloudSupportActivity implements AdapterView.
 				if(tempItem!=null){
 					itemDAO.delete("ignore", tempItem.getId());	
 				}else{
-					itemDAO.insertOther(item, "ignore");
+					Item ignoreItem=new Item();
+					ignoreItem.setPhone(item.getPhone());
+					ignoreItem.setDatetime(new Date().getTime());
+					itemDAO.insertOther(ignoreItem, "ignore");
 				}
 				
 				loadData();

@@ -165,7 +165,7 @@ public class SetContactActivity extends ActivitySupport{
 
                                 // With no contact, opens the add-contact screen prefilled with the
                                 // number; otherwise opens that contact's detail screen.
-                                if(contact_id==null){//无联系人，跳转到添加界面
+                                if(contact_id.length()==0){//无联系人，跳转到添加界面
                                     Intent addContactIntent=new Intent(ContactsContract.Intents.Insert.ACTION);
                                     addContactIntent.setType("vnd.android.cursor.dir/contact");
                                     addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, list.get(position).get("phone").toString());

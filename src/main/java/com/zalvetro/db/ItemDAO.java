@@ -232,7 +232,7 @@ public class ItemDAO {
             // 讀取包裝一筆資料的物件
             Item result = getRecord(cursor2);
             cursor2.close();
-            StorePathUntil.deleteFileAndDirectory(path + result.getFileName());
+            StorePathUntil.deleteFileAndDirectory(path + StringUntil.long2dateStr(result.getDatetime()) + "/" + result.getFileName());
             delete(TABLE_NAME, result.getId());
         }
     }

@@ -315,7 +315,11 @@ public class CallRecorderManager {
 	}
 
 	public boolean isIgnore() {
-		return itemDAO.getContactByPhone("ignore", phoneNum) != null;
+		return isIgnore(phoneNum);
+	}
+
+	public boolean isIgnore(String phone) {
+		return itemDAO.getContactByPhone("ignore", phone) != null;
 	}
 
 	public boolean isShowRecordingIcon() {
@@ -454,6 +458,7 @@ public class CallRecorderManager {
 		// is show details
 		if (preferences.getBoolean("prefence_is_after_detail", false)) {
 			Intent intent = new Intent(context, DetailActivity.class);
+			intent.putExtra("table", "item");
 			intent.putExtra("id", item.getId());
 			// Needed because the context may not be an Activity, and Android requires a new task
 			// to start an activity from such a context.

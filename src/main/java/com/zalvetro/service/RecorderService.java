@@ -151,7 +151,7 @@ public class RecorderService extends Service {
 	 */
 	public void startRecording(String fileName,CallRecorderManager callRecordoerManager){
 		// check ignore number
-		if (callRecordoerManager.isIgnore()) {
+		if (callRecordoerManager.isIgnore(phoneNumber)) {
 			showNotification(this, android.R.drawable.presence_audio_online,
 							getString(R.string.app_name), getString(R.string.ignore_recorder),
 							MainActivity.class);				

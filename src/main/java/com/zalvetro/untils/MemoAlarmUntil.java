@@ -27,9 +27,9 @@ public class MemoAlarmUntil {
 		// The long database id is narrowed to int to serve as the notification id.
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int) dbId);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(context, content, dbId));
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every memo. A later
-		// call overwrites the extras and replaces the alarm set earlier.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,
+		// The id is the request code, so each memo keeps its own alarm and cancelNotification with
+		// the same id finds it.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) dbId, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		long futureInMillis = SystemClock.elapsedRealtime() + delay;
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -44,12 +44,13 @@ public class MemoAlarmUntil {
 		Notification myNoti = null;
 
 		Intent notifyIntent = new Intent(context, DetailActivity.class);
+		notifyIntent.putExtra("table", "item");
 		notifyIntent.putExtra("id", dbID);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Creates the PendingIntent
-		PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent appIntent = PendingIntent.getActivity(context, (int) dbID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (Build.VERSION.SDK_INT < 11) {
 			myNoti = new Notification();

@@ -48,11 +48,11 @@ public class StringUntil {
     }
 
     /**
-     * The pattern uses hh (the 1–12 hour field), whereas getDateTimeStr writes HH.
+     * Reads the yyyyMMddHHmmss form that getDateTimeStr writes.
      */
     public static Date str2date(String str) throws ParseException {
         SimpleDateFormat curFormater = new SimpleDateFormat(
-                "yyyyMMddhhmmss");
+                "yyyyMMddHHmmss");
         return curFormater.parse(str);
     }
 
