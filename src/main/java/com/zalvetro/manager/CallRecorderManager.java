@@ -263,6 +263,8 @@ public class CallRecorderManager {
 		catch (Exception e) {
 			if (preferences.getBoolean("prefence_smart_identify_voice",
 					true)) {
+				// The next try may use another extension: drop this try's file first.
+				StorePathUntil.deleteFileAndDirectory(filePath);
 				findRecordingSolution();
 			} else {
 				StorePathUntil.deleteFileAndDirectory(filePath);
