@@ -102,10 +102,12 @@ public class StorePathUntil {
      * IOException end the thread without sending either broadcast.
      */
     public static void changeSetPath(final Context context, final SharedPreferences prefs, final int newIndex) {
+        // Read before the thread starts, as the caller stores newIndex as soon as this returns.
+        final String oldIndex = prefs.getString("prefence_store_path", "0");
         new Thread() {
             public void run() {
                 try {
-                    File oldPath = new File(StorePathUntil.getStorePathList(context)[Integer.valueOf(prefs.getString("prefence_store_path", "0")).intValue()]);
+                    File oldPath = new File(StorePathUntil.getStorePathList(context)[Integer.valueOf(oldIndex).intValue()]);
                     String pathWithoutDirectory = StorePathUntil.getStorePathList(context)[newIndex];
                     // Keeps the volume root, so "/storage/sdcard1/CatRecorder/" becomes
                     // "/storage/sdcard1/", and the moved folder arrives there as "CatRecorder".
