@@ -1,0 +1,141 @@
+package com.zalvetro.catrecorder;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvetro.AppTest;
+import com.zalvetro.catrecoder.lite.R;
+import com.zalvetro.db.Item;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SetContactActivityTest extends AppTest {
+
+    /** The phone's contacts: Ann, contact 7, with the number "091-2345678". */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.CONTACT_ID, Phone.NUMBER});
+            String number = "091-2345678";
+            if (args == null || number.matches(args[0].replace("%", ".*"))) {
+                cursor.addRow(new Object[]{"Ann", "7", number});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private SetContactActivity activity;
+
+    @Before
+    public void contacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    private void open() {
+        Intent intent = new Intent(app, SetContactActivity.class).putExtra("table", "ignore");
+        activity = Robolectric.buildActivity(SetContactActivity.class, intent).setup().get();
+    }
+
+    private ListView list() {
+        return (ListView) activity.findViewById(R.id.listView1);
+    }
+
+    private String title(int row) {
+        return ((HashMap<?, ?>) list().getAdapter().getItem(row)).get("title").toString();
+    }
+
+    private void typeNumber(String number) {
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the row, then the choice at that index in its menu (delete, contact data, cancel). */
+    private Intent tapRow(int row, int choice) {
+        list().performItemClick(null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void typedNumberIsListedOnceAndDeleted() {
+        open();
+        typeNumber("0933333333");
+        typeNumber("0933333333");
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("0933333333", title(0));
+        List<Item> ignored = itemDAO.getIgnoreAll();
+        assertEquals(1, ignored.size());
+        assertEquals("0933333333", ignored.get(0).getPhone());
+
+        tapRow(0, 0);
+        assertEquals(0, list().getAdapter().getCount());
+        assertEquals(0, itemDAO.getIgnoreAll().size());
+    }
+
+    @Test
+    public void pickedContactIsListedUnderItsName() {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.action_addContact);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(Phone.CONTENT_URI, pick.getData());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, 1)));
+        idle();
+        assertEquals("0912345678", itemDAO.getIgnoreAll().get(0).getPhone());
+        assertEquals("Ann", title(0));
+    }
+
+    @Test
+    public void contactDataOpensTheContactOrTheAddContactScreen() {
+        Item known = new Item();
+        known.setPhone("0912345678");
+        known.setDatetime(2000);
+        itemDAO.insertOther(known, "ignore");
+        Item stranger = new Item();
+        stranger.setPhone("0955555555");
+        stranger.setDatetime(1000);
+        itemDAO.insertOther(stranger, "ignore");
+        open();
+
+        Intent contact = tapRow(0, 1);
+        assertEquals(Intent.ACTION_VIEW, contact.getAction());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), contact.getData());
+        Intent add = tapRow(1, 1);
+        assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
+        assertEquals("0955555555", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+}
