@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalvetro.db.Item;
 import com.zalvetro.db.ItemDAO;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests: the app as Robolectric runs it, with AsyncTasks run in line so that a
  * test sees their results once the main looper is idle. The one shared database and the recorder
- * singleton are let go after each test, so the next test starts on its own files.
+ * singleton are let go after each test, so the next test starts on its own files, and the support
+ * library's LocalBroadcastManager, a static that outlives a test with the receivers of screens it
+ * never closed, is dropped before and after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +43,7 @@ public abstract class AppTest {
 
     @Before
     public void setUpApp() {
+        dropLocalBroadcasts();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
@@ -49,6 +54,11 @@ public abstract class AppTest {
     public void releaseShared() {
         CallRecorderManager.getIntance(app).clear();
         itemDAO.close();
+        dropLocalBroadcasts();
+    }
+
+    private static void dropLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** A row of "item" and its file in the date folder, as the recorder leaves them. */

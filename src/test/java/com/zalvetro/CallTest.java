@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import com.zalvetro.db.Item;
@@ -13,7 +12,6 @@ import com.zalvetro.service.RecorderService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -30,9 +28,6 @@ public abstract class CallTest extends AppTest {
 
     @Before
     public void grantRecordAudio() {
-        // The support library's LocalBroadcastManager outlives a test: drop receivers that
-        // screens of earlier tests left on it.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +37,8 @@ public abstract class CloudTest extends AppTest {
     @Rule
     public TemporaryFolder drive = new TemporaryFolder();
 
-    /**
-     * The support library's broadcast manager outlives a test; a fresh one before and after keeps
-     * the receivers of other tests' screens (on databases closed since) from hearing a test.
-     */
-    private static void freshBroadcastManager() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void useLocalDrive() throws Exception {
-        freshBroadcastManager();
         System.setProperty("drive.root", drive.getRoot().getPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -59,7 +47,6 @@ public abstract class CloudTest extends AppTest {
     public void dropLocalDrive() throws Exception {
         System.clearProperty("drive.root");
         AuthActivity.result = null;
-        freshBroadcastManager();
     }
 
     protected void loggedIn(String platform) {

@@ -23,7 +23,7 @@ public class ContactsProvider extends ContentProvider {
         if (!uri.getPath().startsWith("/data/phones")) return null;
         MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "contact_id", "data1"});
         for (String[] row : contacts) {
-            for (String like : args) {
+            for (String like : args == null ? new String[]{"%"} : args) {
                 if (row[2].matches(like.replace("%", ".*"))) {
                     cursor.addRow(row);
                     break;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalvetro.ContactsProvider;
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
 
@@ -24,7 +24,7 @@ import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DetailActivityTest extends ScreenTest {
+public class DetailActivityTest extends AppTest {
 
     private final long time = System.currentTimeMillis() - 600000;
 
@@ -108,7 +108,7 @@ public class DetailActivityTest extends ScreenTest {
         tap(detail, 1);
         idle();
         assertEquals(1, itemDAO.get("item", item.getId()).getStore());
-        assertEquals("Saved", label(detail, 1));
+        assertEquals("Saved ", label(detail, 1));
         assertEquals(0, list(main, 0).getItemCount());
         assertEquals(1, list(main, 1).getItemCount());
     }

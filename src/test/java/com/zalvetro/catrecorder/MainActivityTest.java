@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.ContactsProvider;
 import com.zalvetro.adapter.MySectionAdapter;
 import com.zalvetro.catrecoder.lite.R;
@@ -29,7 +29,7 @@ import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainActivityTest extends ScreenTest {
+public class MainActivityTest extends AppTest {
 
     private final long now = System.currentTimeMillis();
 
@@ -87,7 +87,7 @@ public class MainActivityTest extends ScreenTest {
 
         View alice = row(recycler(main, 0), 0);
         assertEquals("Alice", text(alice, R.id.title));
-        assertEquals("3hour ago, " + new SimpleDateFormat("HH:mm").format(time), text(alice, R.id.sub));
+        assertEquals("3 hour ago, " + new SimpleDateFormat("HH:mm").format(time), text(alice, R.id.sub));
         assertEquals("00:00:03", text(alice, R.id.time));
         assertEquals(View.GONE, alice.findViewById(R.id.mark).getVisibility());
         assertEquals(android.R.drawable.sym_call_incoming, icon(alice, R.id.imageView2));

@@ -2,7 +2,7 @@ package com.zalvetro.catrecorder;
 
 import android.widget.EditText;
 
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
 
@@ -13,7 +13,7 @@ import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MemoActivityTest extends ScreenTest {
+public class MemoActivityTest extends AppTest {
 
     @Test
     public void savedMemoShowsInTheDetailAndTheList() throws Exception {

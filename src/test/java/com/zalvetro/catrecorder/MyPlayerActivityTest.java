@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
 
@@ -23,7 +23,7 @@ import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MyPlayerActivityTest extends ScreenTest {
+public class MyPlayerActivityTest extends AppTest {
 
     /** The player as the detail screen's "play" entry starts it. */
     private MyPlayerActivity play(Item item) throws Exception {

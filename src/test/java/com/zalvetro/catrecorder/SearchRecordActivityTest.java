@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.adapter.MySectionAdapter;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 
-public class SearchRecordActivityTest extends ScreenTest {
+public class SearchRecordActivityTest extends AppTest {
 
     @Test
     public void callHistoryShowsThatNumbersRecordingsByListAndOpensThem() throws Exception {

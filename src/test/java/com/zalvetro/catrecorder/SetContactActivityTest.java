@@ -2,12 +2,8 @@ package com.zalvetro.catrecorder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -15,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalvetro.AppTest;
+import com.zalvetro.ContactsProvider;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
 
@@ -31,33 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SetContactActivityTest extends AppTest {
 
-    /** The phone's contacts: Ann, contact 7, with the number "091-2345678". */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (!uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.CONTACT_ID, Phone.NUMBER});
-            String number = "091-2345678";
-            if (args == null || number.matches(args[0].replace("%", ".*"))) {
-                cursor.addRow(new Object[]{"Ann", "7", number});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private SetContactActivity activity;
 
     @Before
     public void contacts() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsProvider.install(new String[]{"Ann", "7", "091-2345678"});
     }
 
     private void open() {

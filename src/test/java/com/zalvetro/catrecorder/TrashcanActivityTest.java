@@ -3,7 +3,7 @@ package com.zalvetro.catrecorder;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.zalvetro.ScreenTest;
+import com.zalvetro.AppTest;
 import com.zalvetro.adapter.MySectionAdapter;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
@@ -18,7 +18,7 @@ import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TrashcanActivityTest extends ScreenTest {
+public class TrashcanActivityTest extends AppTest {
 
     private final long time = System.currentTimeMillis() - 600000;
 
