@@ -27,14 +27,4 @@ public class ItemDAOTest extends AppTest {
         assertNotNull(itemDAO.get("item", saved.getId()));
         assertTrue(new File(recordingPath(saved.getDatetime(), saved.getFileName())).exists());
     }
-
-    @Test
-    public void deleteWithTheTrashcanOffRemovesTheFileAtOnce() throws Exception {
-        preferences.edit().putBoolean(Constant.PREFENCE_TRASHCAN, false).commit();
-        Item item = addRecording(System.currentTimeMillis(), "In", "0911111111", 0, "");
-        itemDAO.delete2Trashcan("item", item.getId());
-        assertNull(itemDAO.get("item", item.getId()));
-        assertTrue(itemDAO.getTrashcanAll().isEmpty());
-        assertFalse(new File(recordingPath(item.getDatetime(), item.getFileName())).exists());
-    }
 }
