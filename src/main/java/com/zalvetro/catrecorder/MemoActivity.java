@@ -1,5 +1,7 @@
 package com.zalvetro.catrecorder;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -8,10 +10,14 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Constant;
 import com.zalvetro.db.Item;
+import com.zalvetro.untils.MemoAlarmUntil;
+
+import java.util.Calendar;
 
 /**
  * Edits the memo title and content of one recording, found via the "table" and "id" extras.
@@ -66,14 +72,45 @@ public class MemoActivity extends ActivitySupport {
                 item.setMemoTitle(titleText.getText().toString());
                 item.setMemoContent(contentText.getText().toString());
                 itemDAO.update(getIntent().getStringExtra("table"), item);
-                // The list that shows this row, and the detail screen listening on it, reload.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(
-                        new Intent(item.getStore() == 0 ? Constant.ACTION_UPDATE_DATA1 : Constant.ACTION_UPDATE_DATA2));
+                // Both lists reload, and the detail screen, which listens to the action of the list it was opened from.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_UPDATE_DATA1));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_UPDATE_DATA2));
                 sendClickAction(TAG, "save");
                 finish();
+                return true;
+            case R.id.action_remind:
+                showReminderDialog();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
         }
+    }
+
+    /**
+     * The reminder lives only in the alarm: a time sets it for today, or tomorrow when it has passed.
+     */
+    private void showReminderDialog() {
+        final Calendar now = Calendar.getInstance();
+        TimePickerDialog dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                Calendar at = (Calendar) now.clone();
+                at.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                at.set(Calendar.MINUTE, minute);
+                at.set(Calendar.SECOND, 0);
+                at.set(Calendar.MILLISECOND, 0);
+                if (!at.after(now))
+                    at.add(Calendar.DAY_OF_MONTH, 1);
+                MemoAlarmUntil.scheduleNotification(MemoActivity.this, titleText.getText().toString(), item.getId(),
+                        (int) (at.getTimeInMillis() - now.getTimeInMillis()));
+            }
+        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.clear_reminder), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                MemoAlarmUntil.cancelNotification(MemoActivity.this, (int) item.getId());
+            }
+        });
+        dialog.show();
     }
 }

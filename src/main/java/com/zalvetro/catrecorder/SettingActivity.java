@@ -470,7 +470,7 @@ public class SettingActivity extends ActivitySupport {
 				.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {//確認按鈕
-						context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+ context.getPackageName())));
+						activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+ activity.getPackageName())));
 					}
 				})
 				.show();

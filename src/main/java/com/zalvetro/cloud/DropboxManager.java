@@ -19,6 +19,7 @@ import com.zalvetro.untils.StringUntil;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
@@ -90,6 +91,7 @@ public class DropboxManager {
             @Override
             public void run() {
                 try {
+                    AuthActivity.result = null;
                     preferences.edit().putString("access-token", null).apply();
                     if (sDbxClient != null) {
                         sDbxClient.auth().tokenRevoke();

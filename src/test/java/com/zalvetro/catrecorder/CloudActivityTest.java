@@ -151,6 +151,8 @@ public class CloudActivityTest extends CloudTest {
     public void dropboxConnectLinksTokenAndLogoutClearsIt() throws Exception {
         Item saved = addRecording(T, "In", "0911111111", 1, "");
         ActivityController<CloudActivity> controller = openCloud(1);
+        PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("Log in Dropbox", fragment.findPreference("platform").getSummary());
         click(controller.get(), "platform");
         Intent auth = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
@@ -163,11 +165,16 @@ public class CloudActivityTest extends CloudTest {
         assertEquals("TOKEN", preferences.getString("access-token", null));
         assertTrue(preferences.getBoolean("prefence_cloud_logined", false));
         assertEquals(1, cloud(saved));
+        assertEquals("Log out Dropbox", fragment.findPreference("platform").getSummary());
 
         click(controller.get(), "platform");
         yes();
         waitFor(() -> preferences.getString("access-token", null) == null);
         assertFalse(preferences.getBoolean("prefence_cloud_logined", true));
+        assertEquals(0, cloud(saved));
+        controller.pause().resume();
+        assertFalse(preferences.getBoolean("prefence_cloud_logined", true));
+        assertNull(preferences.getString("access-token", null));
         assertEquals(0, cloud(saved));
     }
 

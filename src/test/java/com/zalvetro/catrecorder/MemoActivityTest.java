@@ -16,13 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemoActivityTest extends AppTest {
 
     @Test
-    public void savedMemoShowsInTheDetailAndTheList() throws Exception {
+    public void memoOfARowSavedOnItsDetailShowsInTheDetailAndTheSavedList() throws Exception {
         Item item = addRecording(System.currentTimeMillis() - 600000, "In", "0911111111", 0, "Old");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         row(recycler(main, 0), 0).performClick();
         idle();
         DetailActivity detail = next(main);
+        tap(detail, 1);
+        idle();
         tap(detail, 2);
         MemoActivity memo = next(detail);
 
@@ -39,6 +41,6 @@ public class MemoActivityTest extends AppTest {
         assertEquals("Boss", saved.getMemoTitle());
         assertEquals("call back", saved.getMemoContent());
         assertEquals("Boss", text(detail.getWindow().getDecorView(), R.id.textView4));
-        assertEquals("Boss", text(row(recycler(main, 0), 0), R.id.mark));
+        assertEquals("Boss", text(row(recycler(main, 1), 0), R.id.mark));
     }
 }

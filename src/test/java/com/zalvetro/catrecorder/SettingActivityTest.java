@@ -172,7 +172,7 @@ public class SettingActivityTest extends AppTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
         click("prefence_is_fixtures_noti");
         Notification notification = shadowOf(manager).getNotification(2);
-        assertEquals("Saved 2 record", shadowOf(notification).getContentText());
+        assertEquals("Saved 2 records", shadowOf(notification).getContentText());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         click("prefence_is_fixtures_noti");
         assertNull(shadowOf(manager).getNotification(2));

@@ -1,5 +1,8 @@
 package com.zalvetro.untils;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zalvetro.AppTest;
 import com.zalvetro.catrecoder.lite.R;
@@ -59,6 +62,11 @@ public class CheckVersionAsyncTaskTest extends AppTest {
     public void pageVersionBringsTheNewOrTheNotNewDialog() {
         check("/new");
         assertEquals(settings.getString(R.string.dialog_new_version), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.zalvetro.catrecoder.lite", store.getDataString());
 
         check("/same");
         assertEquals(settings.getString(R.string.dialog_not_new_version), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
