@@ -87,6 +87,7 @@ public class ActivitySupport extends AppCompatActivity {
 	}
 	@Override
 	public void onDestroy() {
+		dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -115,7 +116,7 @@ public class ActivitySupport extends AppCompatActivity {
 
 	public void hideKeyvoard(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    			
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);  // toggle soft keyboard
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);  // hide soft keyboard
 
 	}
 

@@ -1,6 +1,5 @@
 package com.zalvetro.catrecorder;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,15 +58,17 @@ public class CloudActivity extends CloudSupportActivity {
 	}
 
 	/**
-	 * A non-static inner class, so it can use the activity's preferences, context, DAO and
-	 * managers.
+	 * A static class, so the system can rebuild it after a rotation; it uses the preferences,
+	 * context, DAO and managers of the activity it is attached to.
 	 */
-	@SuppressLint("ValidFragment")
-	public class Prefs1Fragment extends PreferenceFragment implements  SharedPreferences.OnSharedPreferenceChangeListener  {
+	public static class Prefs1Fragment extends PreferenceFragment implements  SharedPreferences.OnSharedPreferenceChangeListener  {
+
+		CloudActivity activity;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			activity = (CloudActivity) getActivity();
 
 			addPreferencesFromResource(R.xml.cloud_preferences);
 			initLayout();
@@ -84,54 +85,54 @@ public class CloudActivity extends CloudSupportActivity {
 			//login 
 			PreferenceScreen platform = (PreferenceScreen) findPreference("platform");
 			String login = getString(R.string.login);
-			if(preferences.getBoolean("prefence_cloud_logined", false)){
+			if(activity.preferences.getBoolean("prefence_cloud_logined", false)){
 
 				login = getString(R.string.logout);
 			}
 			platform.setTitle(login);
-			platform.setSummary(login+getIntent().getStringExtra("platform"));
+			platform.setSummary(login+activity.getIntent().getStringExtra("platform"));
 			platform.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					// The positive button is labelled cancel and does nothing; the negative button
 					// is labelled yes and performs the logout.
-					if(preferences.getBoolean("prefence_cloud_logined", false)){
+					if(activity.preferences.getBoolean("prefence_cloud_logined", false)){
 						//call logout platform
-						new AlertDialog.Builder(context).setMessage(context.getString(R.string.dialog_logout))
-						.setPositiveButton(context.getString(android.R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.dialog_logout))
+						.setPositiveButton(activity.getString(android.R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {  
 
 							}
 
-						}).setNegativeButton(context.getString(android.R.string.yes), new android.content.DialogInterface.OnClickListener() {
+						}).setNegativeButton(activity.getString(android.R.string.yes), new android.content.DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The flag is cleared first and both managers are disconnected
 								// whichever platform was active. This preference change also
 								// triggers initLayout.
-								preferences.edit().putBoolean("prefence_cloud_logined", false).commit();
-								dropboxManager.disconnect();
-								googleDriveManager.disconnect();
+								activity.preferences.edit().putBoolean("prefence_cloud_logined", false).commit();
+								activity.dropboxManager.disconnect();
+								activity.googleDriveManager.disconnect();
 								// With an empty list the loop does nothing, but the update
 								// broadcast is still sent.
-								List< Item > list = itemDAO.getAllStore(1L);
+								List< Item > list = activity.itemDAO.getAllStore(1L);
 								for(Item i : list){
 									i.setCloud(0L);
-									itemDAO.update("item",i);
+									activity.itemDAO.update("item",i);
 								}
-								LocalBroadcastManager.getInstance(context).sendBroadcast( new Intent(Constant.ACTION_UPDATE_DATA2));
+								LocalBroadcastManager.getInstance(activity).sendBroadcast( new Intent(Constant.ACTION_UPDATE_DATA2));
 							}
 
 						}).show();
 					}else{
 						//call login platform
-						if(preferences.getString("prefence_cloud_platform", "").equals(getString(R.string.google_drive))) {
-							googleDriveManager.connect();
+						if(activity.preferences.getString("prefence_cloud_platform", "").equals(getString(R.string.google_drive))) {
+							activity.googleDriveManager.connect();
 						}else{
-							dropboxManager.connect();
+							activity.dropboxManager.connect();
 						}	
 
 					}
@@ -143,7 +144,7 @@ public class CloudActivity extends CloudSupportActivity {
 			synchronization.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					new AlertDialog.Builder(context).setMessage(getString(R.string.dialog_sync_cloud))
+					new AlertDialog.Builder(activity).setMessage(getString(R.string.dialog_sync_cloud))
 					.setPositiveButton(getString(android.R.string.cancel),
 							new android.content.DialogInterface.OnClickListener() {
 
@@ -159,15 +160,15 @@ public class CloudActivity extends CloudSupportActivity {
 
 							// The login check comes before the network check, so a logged-out user
 							// sees that message even when offline.
-							if(!preferences.getBoolean("prefence_cloud_logined", false)){
-								showToast(getString(R.string.not_logged_cloud));
-							}else if(!isNetworkConnected()){
-								showToast("No Internet");
+							if(!activity.preferences.getBoolean("prefence_cloud_logined", false)){
+								activity.showToast(getString(R.string.not_logged_cloud));
+							}else if(!activity.isNetworkConnected()){
+								activity.showToast("No Internet");
 							}else{
-								if(preferences.getString("prefence_cloud_platform", "").equals(getString(R.string.google_drive))){
-									googleDriveManager.syncFileTask(false,true);
+								if(activity.preferences.getString("prefence_cloud_platform", "").equals(getString(R.string.google_drive))){
+									activity.googleDriveManager.syncFileTask(false,true);
 								}else{
-									dropboxManager.syncFileTask(false,true);
+									activity.dropboxManager.syncFileTask(false,true);
 								}
 							}
 						}
@@ -180,7 +181,7 @@ public class CloudActivity extends CloudSupportActivity {
 
 			CheckBoxPreference autoup = (CheckBoxPreference) findPreference("prefence_is_auto_cloud_update");
 			// The summary is empty until a sync time has been stored.
-			autoup.setSummary(getString(R.string.last_cloud_sync)+":"+ preferences.getString("prefence_last_cloud_update", ""));
+			autoup.setSummary(getString(R.string.last_cloud_sync)+":"+ activity.preferences.getString("prefence_last_cloud_update", ""));
 		}
 		
 
@@ -215,13 +216,13 @@ public class CloudActivity extends CloudSupportActivity {
 				
 				// The dialog closes on both outcomes. The filter admits only the complete and
 				// failed actions, so anything other than complete is a failure.
-				closeProgDialog();	
+				activity.closeProgDialog();	
 				if(intent.getAction().equals(Constant.ACTION_SYNC_COMPELETE)){
-					showToast(getString(R.string.cloud_sync_compelete));
+					activity.showToast(getString(R.string.cloud_sync_compelete));
 					initLayout();
 				}
 				else
-					showToast(getString(R.string.cloud_sync_failed));
+					activity.showToast(getString(R.string.cloud_sync_failed));
 				
 			}
 		}; 
@@ -229,10 +230,10 @@ public class CloudActivity extends CloudSupportActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Constant.ACTION_SYNC_COMPELETE);
 			intentFilter.addAction(Constant.ACTION_SYNC_FAILED);
-			LocalBroadcastManager.getInstance(context).registerReceiver(receiver,intentFilter);
+			LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,intentFilter);
 		}
 		public void unregister(){
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 		}
 	}
 }

@@ -110,7 +110,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(filePath);
                 // prepare() is synchronous, so the player is ready when play() starts it. If any
-                // step throws, only a toast is shown and setup continues.
+                // step throws, a toast is shown, the player is released and setup continues
+                // without it.
                 mediaPlayer.prepare();
                 // The player is not playing yet, so play() starts it and switches the button to
                 // the pause icon.
@@ -119,6 +120,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
                 e.printStackTrace();
 
                 Toast.makeText(context, getString(R.string.file_lost), Toast.LENGTH_SHORT).show();
+                mediaPlayer.release();
+                mediaPlayer=null;
             }
 
             findViewById(R.id.linearLayout1).setBackgroundColor(ThemeUntil.getThemeBox(preferences));
@@ -130,8 +133,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
             TextView totaltimetTextView = (TextView) findViewById(R.id.textView2);
 
             seekBar=(SeekBar)findViewById(R.id.seekBar1);
-            // Integer division runs before Math.ceil, so a 61,500 ms clip gives a max of 61.
-            seekBar.setMax((int)Math.ceil(mediaPlayer.getDuration()/1000));
+            // Rounded up, so a 61,500 ms clip gives a max of 62; with no player the max is 0.
+            seekBar.setMax(mediaPlayer==null?0:(int)Math.ceil(mediaPlayer.getDuration()/1000.0));
             seekBar.setOnSeekBarChangeListener(this);
 
             try {
@@ -157,8 +160,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
 
 
 
-            // Called from onCreate on the UI thread. The null check matters because onDestroy sets
-            // mediaPlayer to null while this loop can still be queued.
+            // Called from onCreate on the UI thread. The null check matters because a file that
+            // failed to load leaves mediaPlayer null.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +171,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
                         seekBar.setProgress(mCurrentPosition);
                     }
 
-                    // Reschedules itself, so the bar refreshes every 500 ms while playback runs.
+                    // Reschedules itself, so the bar refreshes every 500 ms while playback runs,
+                    // until onDestroy removes it.
                     handler.postDelayed(this, 500);
 
                 }
@@ -184,6 +188,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
         // onPause calls this too.
         ImageButton button=(ImageButton)v;
 
+        if(mediaPlayer==null)
+            return;
         if(mediaPlayer.isPlaying()){
             mediaPlayer.pause();
             button.setBackgroundResource(android.R.drawable.ic_media_play);
@@ -222,7 +228,8 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
             case R.id.seekBar1:
                 // Seeking only on release avoids repeated seeks while dragging. For example,
                 // progress 42 seeks to 42,000 ms.
-                mediaPlayer.seekTo(bar.getProgress()*1000);
+                if(mediaPlayer!=null)
+                    mediaPlayer.seekTo(bar.getProgress()*1000);
                 break;
         }
     }
@@ -258,8 +265,10 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
-        // Nulling the field after release lets the update loop and onPause skip the player.
+        // The update loop is removed first; nulling the field after release keeps later calls
+        // off the player.
         if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();

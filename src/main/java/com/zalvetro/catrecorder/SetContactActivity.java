@@ -282,6 +282,7 @@ public class SetContactActivity extends ActivitySupport{
                     c.moveToFirst();
                     int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String phoneNo = c.getString(phoneIndex);
+                    c.close();
 
                     // Strips whitespace and hyphens, e.g. "+1 555-0100" becomes "+15550100".
                     phoneNo=phoneNo.replaceAll("\\s*", "").replaceAll("-","");

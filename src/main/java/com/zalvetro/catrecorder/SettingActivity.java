@@ -45,7 +45,8 @@ public class SettingActivity extends ActivitySupport {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		// Fragment listeners reach this activity's preferences, itemDAO and initalizeStorage
-		// through this static field, so it always points at the most recently created instance.
+		// through this static field, so it points at the instance created or resumed last and
+		// is cleared when that instance is destroyed.
 		activity = this;
 
 		// Registered before the settings fragment is attached, so storage-change and version-check
@@ -93,6 +94,7 @@ public class SettingActivity extends ActivitySupport {
 	@Override
 	public void onResume() {
 		super.onResume();
+		activity = this;
 		if (adView != null) {
 			adView.resume();
 		}
@@ -105,6 +107,7 @@ public class SettingActivity extends ActivitySupport {
 			adView.destroy();
 		}
 		unregister();
+		if (activity == this) activity = null;
 		super.onDestroy();
 	}
 

@@ -126,7 +126,8 @@ public class CloudActivityTest extends CloudTest {
         loggedIn(app.getString(R.string.google_drive));
         saved.setCloud(2);
         itemDAO.update("item", saved);
-        CloudActivity cloud = openCloud(0).get();
+        // The screen is rebuilt as after a rotation.
+        CloudActivity cloud = openCloud(0).recreate().get();
         click(cloud, "platform");
         yes();
         assertFalse(preferences.getBoolean("prefence_cloud_logined", true));

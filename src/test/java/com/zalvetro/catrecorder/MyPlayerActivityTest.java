@@ -11,6 +11,7 @@ import com.zalvetro.db.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -26,11 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyPlayerActivityTest extends AppTest {
 
     /** The player as the detail screen's "play" entry starts it. */
-    private MyPlayerActivity play(Item item) throws Exception {
+    private ActivityController<MyPlayerActivity> play(Item item) throws Exception {
         Intent intent = new Intent(app, DetailActivity.class).putExtra("table", "item").putExtra("id", item.getId());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         tap(detail, 0);
-        return next(detail);
+        return Robolectric.buildActivity(MyPlayerActivity.class, started(detail)).setup();
     }
 
     private int button(MyPlayerActivity player) {
@@ -47,7 +48,8 @@ public class MyPlayerActivityTest extends AppTest {
         Item item = addRecording(time, "In", "0911111111", 0, "");
         String path = recordingPath(time, item.getFileName());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        MyPlayerActivity player = play(item);
+        ActivityController<MyPlayerActivity> controller = play(item);
+        MyPlayerActivity player = controller.get();
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar1);
 
         assertEquals(android.R.drawable.ic_media_pause, button(player));
@@ -71,6 +73,10 @@ public class MyPlayerActivityTest extends AppTest {
         Intent view = (Intent) started(player).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(path)), view.getData());
         assertEquals("audio/*", view.getType());
+
+        controller.pause().stop().destroy();
+        run(1000);
+        assertEquals(Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -84,8 +90,16 @@ public class MyPlayerActivityTest extends AppTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("No such file"));
         DataSource none = DataSource.toDataSource("none");
         ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.doSetDataSource(none));
-        play(item);
+        // A phone's player takes no calls out of its states: this one is told to fail on them.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.doSetDataSource(none);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        ActivityController<MyPlayerActivity> controller = play(item);
         assertEquals("File lost", ShadowToast.getTextOfLatestToast());
+        MyPlayerActivity player = controller.get();
+        player.findViewById(R.id.imageButton1).performClick();
+        player.onStopTrackingTouch((SeekBar) player.findViewById(R.id.seekBar1));
+        controller.pause().stop().destroy();
     }
 }

@@ -3,10 +3,12 @@ package com.zalvetro.catrecorder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SetContactActivityTest extends AppTest {
@@ -112,5 +115,12 @@ public class SetContactActivityTest extends AppTest {
         Intent add = tapRow(1, 1);
         assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
         assertEquals("0955555555", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void hidingTheKeyboardLeavesAHiddenOneHidden() {
+        open();
+        activity.hideKeyvoard();
+        assertFalse(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 }
