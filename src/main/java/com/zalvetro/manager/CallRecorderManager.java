@@ -276,6 +276,13 @@ public class CallRecorderManager {
 	public synchronized void stop() {
 		try {
 			if (isRecording) {
+				// Gives the audio mode and loudspeaker back before anything here can fail
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+				if (preferences.getBoolean("prefence_is_auto_loudspeaker",
+						false)) {
+					audioManager.setSpeakerphoneOn(false);
+				}
+
 				// Stop
 				if (recordMod == AUDIO_RECORD_MODE) {
 					audioMeterThread.stopRecording();
@@ -308,6 +315,8 @@ public class CallRecorderManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed stop or write still ends this recording, so the next call can start one.
+			isRecording = false;
 		}
 
 	}

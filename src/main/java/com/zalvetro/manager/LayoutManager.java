@@ -84,8 +84,8 @@ public class LayoutManager {
     private volatile boolean mSearchRunning = false;
     private volatile String mSearchKeyWord = null;
     /**
-     * Runs one search per thread start. The loop body always ends by clearing mSearchRunning, so
-     * the while exits after a single pass.
+     * Runs one search per thread start. The loop body ends by clearing mSearchRunning, so the while
+     * exits after a single pass, unless filter() set a newer keyword meanwhile: that gets a pass too.
      */
     private Runnable mLoop = new Runnable() {
         @Override
@@ -102,16 +102,16 @@ public class LayoutManager {
                     e.printStackTrace();
                 }
 
-                if (mSearchKeyWord != null) {
+                String keyword = mSearchKeyWord;
+                if (keyword != null) {
                     Log.i(TAG, "Searching keyword: " + mSearchKeyWord);
                     long startTime = System.currentTimeMillis();
                     // Search from the full data list
-                    String keyword = mSearchKeyWord;
                     // Searches the full list that loadData() stored as the tag, not the adapter's
                     // current list, so a shorter keyword widens the results again. loadData() must
                     // have run first.
                     List<Item> oriList = (List<Item>) recyclerView.getTag();
-                    List<Item> mSearchList = new ArrayList<>();
+                    final List<Item> mSearchList = new ArrayList<>();
 
                     // An item matches when the keyword is in its phone or memo title
                     // (case-sensitive) or in its show title (ignoring case). An empty keyword
@@ -129,14 +129,14 @@ public class LayoutManager {
                         }
                     }
 
-                    sectionAdapter.clearDataSource();
-                    sectionAdapter.setDataSource(mSearchList);
-                    recyclerView.getRecycledViewPool().clear();
-                    // The adapter must be notified on the main thread, so the notification is
-                    // posted to the view.
+                    // The adapter's data must change and be notified on the main thread, so both
+                    // are posted to the view.
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
+                            sectionAdapter.clearDataSource();
+                            sectionAdapter.setDataSource(mSearchList);
+                            recyclerView.getRecycledViewPool().clear();
                             sectionAdapter.notifyDataSetChanged();
                         }
                     });
@@ -148,6 +148,7 @@ public class LayoutManager {
                 // After this, the next filter() call starts a new thread. Clearing mIsRefreshing
                 // lets touches reach the list again.
                 synchronized (mThreadControl) {
+                    if (mSearchKeyWord != keyword) continue;
                     mSearchKeyWord = null;
                     mSearchRunning = false;
                     mIsRefreshing = false;
@@ -167,24 +168,31 @@ public class LayoutManager {
 
     //資料刷新,重新整理折好了全部的資料
     public void loadData() {
-        // Called from a background thread. While mIsRefreshing is true the touch listener swallows
-        // all touches on the list.
+        // Called from a background thread; the adapter and views change on the main thread. While
+        // mIsRefreshing is true the touch listener swallows all touches on the list.
         mIsRefreshing = true;
         //从数据库查询获得当前store的数据
         List<Item> dbList = itemDAO.getAllStore(store);
         Log.i(TAG, "Data type:" + store + ", size:" + dbList.size());
-        sectionAdapter.clearDataSource();
-        sectionAdapter.setDataSource(MergeDataManager.merageData(context, preferences, dbList));
-        //copy data for search
-        List<Item> tempData = new ArrayList<>();
-        // tempData is a separate list object holding every merged item, kept as the search source.
-        for (Item item : sectionAdapter.getDataSource()) {
-            tempData.add(item);
-        }
-        recyclerView.getRecycledViewPool().clear();
-        recyclerView.setTag(tempData);
-        sectionAdapter.update();
-        mIsRefreshing = false;
+        final List<Item> mergedList = MergeDataManager.merageData(context, preferences, dbList);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sectionAdapter.clearDataSource();
+                sectionAdapter.setDataSource(mergedList);
+                //copy data for search
+                List<Item> tempData = new ArrayList<>();
+                // tempData is a separate list object holding every merged item, kept as the search
+                // source.
+                for (Item item : sectionAdapter.getDataSource()) {
+                    tempData.add(item);
+                }
+                recyclerView.getRecycledViewPool().clear();
+                recyclerView.setTag(tempData);
+                sectionAdapter.update();
+                mIsRefreshing = false;
+            }
+        });
     }
 
     //初始化Adapter,标记动作，以及滑动事件状态切换（刷新过程中禁止触摸）
@@ -583,10 +591,10 @@ public class LayoutManager {
 
     //Method to search target from namelist with keyWord
     public boolean filter(@NonNull String keyWord) {
-        // Returns true only when it starts a new search thread. Otherwise the keyword is still
-        // picked up if the pending search has not read it yet.
-        mSearchKeyWord = keyWord;
+        // Returns true only when it starts a new search thread. Otherwise the running search picks
+        // the keyword up, in one more pass if it has read its own already.
         synchronized (mThreadControl) {
+            mSearchKeyWord = keyWord;
             if (!mSearchRunning) {
                 mSearchRunning = true;
                 mIsRefreshing = true;

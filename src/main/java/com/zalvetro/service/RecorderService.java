@@ -62,7 +62,7 @@ public class RecorderService extends Service {
 					// out going
 					this.phoneNumber = intent.getStringExtra("phoneNumber");
 					this.type = "Out";
-				} else if (!type.equals("In")) {
+				} else if (!"In".equals(type)) {
 					// unknown
 					return super.onStartCommand(intent, flags, startId);
 				}

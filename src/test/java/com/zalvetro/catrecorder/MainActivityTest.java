@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Iterator;
 
 import static com.zalvetro.catrecorder.Screens.*;
 import static org.junit.Assert.*;
@@ -138,6 +139,48 @@ public class MainActivityTest extends AppTest {
         search(main, "Boss", "0922222222", "");
         search(main, "0933", "", "0933333333");
         search(main, "", "0911111111 0922222222", "0933333333");
+    }
+
+    @Test
+    public void loadsAndSearchesOffTheMainThreadChangeTheListOnlyOnIt() throws Exception {
+        addRecording(now - 60000, "In", "0911111111", 0, "");
+        addRecording(now - 120000, "In", "0922222222", 0, "");
+        MainActivity main = start();
+        LayoutManager layout = layout(main, 0);
+
+        addRecording(now - 180000, "In", "0933333333", 0, "");
+        Thread load = new Thread(layout::loadData);
+        load.start();
+        load.join();
+        assertEquals(2, list(main, 0).getItemCount());
+        idle();
+        assertEquals(3, list(main, 0).getItemCount());
+
+        layout.filter("0922");
+        while (searching(main, 0)) Thread.sleep(10);
+        assertEquals(3, list(main, 0).getItemCount());
+        idle();
+        assertEquals("0922222222", phones(main, 0));
+    }
+
+    @Test
+    public void aKeywordTypedWhileASearchRunsIsSearchedToo() throws Exception {
+        addRecording(now - 60000, "In", "0911111111", 0, "");
+        addRecording(now - 120000, "In", "0922222222", 0, "");
+        MainActivity main = start();
+        LayoutManager layout = layout(main, 0);
+        final boolean[] typed = {false};
+        recycler(main, 0).setTag(new ArrayList<Item>(list(main, 0).getDataSource()) {
+            @Override
+            public Iterator<Item> iterator() {
+                if (!typed[0]) {
+                    typed[0] = true;
+                    layout.filter("0922");
+                }
+                return super.iterator();
+            }
+        });
+        search(main, "09", "0922222222", "");
     }
 
     @Test

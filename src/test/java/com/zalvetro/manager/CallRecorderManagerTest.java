@@ -1,5 +1,7 @@
 package com.zalvetro.manager;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -40,6 +42,7 @@ public class CallRecorderManagerTest extends CallTest {
     public static class PickyMediaRecorder extends ShadowMediaRecorder {
         static final Set<Integer> failing = new HashSet<>();
         static final List<String> starts = new ArrayList<>();
+        static boolean stopFails;
 
         @Implementation
         @Override
@@ -49,6 +52,15 @@ public class CallRecorderManagerTest extends CallTest {
                 throw new IllegalStateException("start failed");
             }
             super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (stopFails) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
         }
     }
 
@@ -65,6 +77,7 @@ public class CallRecorderManagerTest extends CallTest {
     public void resetRecorder() {
         PickyMediaRecorder.failing.clear();
         PickyMediaRecorder.starts.clear();
+        PickyMediaRecorder.stopFails = false;
     }
 
     private void choose(String fileType, String voiceSource) {
@@ -127,5 +140,21 @@ public class CallRecorderManagerTest extends CallTest {
         assertEquals("1", preferences.getString("prefence_file_type", null));
         assertEquals("3", preferences.getString("prefence_voice_resouce", null));
         assertEquals(app.getString(R.string.dialog_not_support_device), posted(NotiUntil.WARNING));
+    }
+
+    @Test
+    public void aCallGivesTheAudioModeBackAndAFailedStopLetsTheNextCallRecord() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        incomingCall("0911000111");
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+        CallRecorderManager manager = CallRecorderManager.getIntance(app);
+        manager.setInit("20240101120000_In_0922000222");
+        manager.start();
+        PickyMediaRecorder.stopFails = true;
+        manager.stop();
+        PickyMediaRecorder.stopFails = false;
+        incomingCall("0933000333");
+        assertEquals(1, itemDAO.getAllStoreByPhone(0, "0933000333").size());
     }
 }
