@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 public class ContactUntil {
     private final static String TAG = "ContactUntil";
 
@@ -57,6 +59,8 @@ public class ContactUntil {
 		    	
 		    	contactInfo[0]=name;
 		    	contactInfo[1]=contact_id;
+		    	cursor.close();
+		    }else if(cursor!=null){
 		    	cursor.close();
 		    }
 		}
@@ -125,6 +129,9 @@ public class ContactUntil {
 				    	dataList.add(map);
 			    	}
 				}
+			    if(cursor!=null){
+			    	cursor.close();
+			    }
 			    
 				counter = 0;
 				qCmd.delete(0, qCmd.length());
@@ -150,7 +157,11 @@ public class ContactUntil {
         	return BitmapFactory.decodeResource(context.getResources(),
                 	R.drawable.ic_contact_picture);
         }else{
-            return BitmapFactory.decodeStream(input);
+            try{
+                return BitmapFactory.decodeStream(input);
+            }finally{
+                IOUtils.closeQuietly(input);
+            }
         }
     }
 }

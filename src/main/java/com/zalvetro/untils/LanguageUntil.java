@@ -40,7 +40,7 @@ public class LanguageUntil {
 		Intent intent = new Intent(activity, MainActivity.class);
 		// Restarts MainActivity after finishing the caller so the new theme or language is
 		// applied.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 	}
 
@@ -49,9 +49,9 @@ public class LanguageUntil {
 		Resources res = context.getResources();
 		Configuration conf = res.getConfiguration();
 		String lang = getLangage(index);
-		// Only the language part is compared. The configuration is updated only when that part
+		// Language and country are compared. The configuration is updated only when either
 		// differs.
-		if (!conf.locale.getLanguage().equals(lang)) {
+		if (!conf.locale.getLanguage().equals(lang) || !conf.locale.getCountry().equalsIgnoreCase(getCountry(index))) {
 			String country = getCountry(index);
 			conf.locale = new Locale(lang.toLowerCase(), country.toLowerCase());
 			DisplayMetrics dm = res.getDisplayMetrics();

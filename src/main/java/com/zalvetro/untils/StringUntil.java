@@ -195,8 +195,13 @@ public class StringUntil {
             SecurityException, IllegalStateException, IOException{
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(filePath);
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(filePath);
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            mediaPlayer.release();
+            throw e;
+        }
         long millis = mediaPlayer.getDuration();
         mediaPlayer.stop();
         mediaPlayer.release();

@@ -149,6 +149,8 @@ public class SettingActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         Intent restart = nextStarted();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        // A new task with the old one cleared, so no screen in the old theme stays behind.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(R.style.AppTheme_dark, main.getThemeResId());
 
@@ -160,6 +162,15 @@ public class SettingActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
         assertEquals(Locale.FRENCH.getLanguage(), main.getResources().getConfiguration().locale.getLanguage());
+
+        // From Simplified to Traditional Chinese: same language, another country.
+        open();
+        choose("prefence_language", 10);
+        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        open();
+        choose("prefence_language", 11);
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        assertEquals(Locale.TRADITIONAL_CHINESE, main.getResources().getConfiguration().locale);
     }
 
     @Test
