@@ -73,13 +73,15 @@ public abstract class CloudTest extends AppTest {
         return Files.readAllBytes(new File(drive.getRoot(), file.getProperty("id") + "/content").toPath());
     }
 
-    /** A file put on the Drive by another phone: an audio file unless more (key, value) pairs say otherwise. */
+    /** A file put on the Drive by another phone (a null description: none): an audio file unless more (key, value) pairs say otherwise. */
     protected void putOnDrive(String parentId, String title, String description, String... more) throws IOException {
         File dir = drive.newFolder();
         Properties props = new Properties();
         props.setProperty("title", title);
         props.setProperty("originalFilename", title);
-        props.setProperty("description", description);
+        if (description != null) {
+            props.setProperty("description", description);
+        }
         props.setProperty("mimeType", "audio/amr");
         props.setProperty("parent", parentId);
         for (int i = 0; i < more.length; i += 2) {

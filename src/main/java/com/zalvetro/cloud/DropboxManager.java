@@ -24,7 +24,9 @@ import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.SearchMatch;
 import com.dropbox.core.v2.files.SearchResult;
 import com.dropbox.core.v2.files.WriteMode;
 
@@ -249,9 +251,14 @@ public class DropboxManager {
             try {
                 allData=allStore;
                 DbxUserFilesRequests dbxUserFiles=dbxClient.files();
-                // /All is created only when a search for "All" from the root finds nothing at all.
+                // /All is created only when a search for "All" from the root finds no folder /All.
                 SearchResult searchResult=dbxUserFiles.search("", "All");
-                if(searchResult.getMatches().size()==0){
+                boolean isFolderExist=false;
+                for (SearchMatch match:searchResult.getMatches()){
+                    if(match.getMetadata() instanceof FolderMetadata&&match.getMetadata().getPathLower().equals("/all"))
+                        isFolderExist=true;
+                }
+                if(!isFolderExist){
                     dbxUserFiles.createFolder("/All");
                 }
 
@@ -305,6 +312,8 @@ public class DropboxManager {
                                 showMessage(i+" Uploaded complete");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                inputStream.close();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -370,8 +379,12 @@ public class DropboxManager {
                                 audioFile.createNewFile();
 
                                 OutputStream outputStream = new FileOutputStream(audioFile);
-                                // The download requests the exact revision from the listing.
-                                dbxUserFiles.download(metadata.getPathLower(), metadata.getRev()).download(outputStream);
+                                try {
+                                    // The download requests the exact revision from the listing.
+                                    dbxUserFiles.download(metadata.getPathLower(), metadata.getRev()).download(outputStream);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 //計算媒體長度
                                 String length;

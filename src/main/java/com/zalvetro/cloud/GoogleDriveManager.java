@@ -176,6 +176,7 @@ public class GoogleDriveManager implements
             DriveFolder rootFolder = childFolderId.asDriveFolder();
             for (int i = 0; i < deleteItem.length; i++) {
                 Item item = deleteItem[i];
+                boolean isDeleted=true;
 
                 showMessage(item.getFileName() + " Files is ready:");
 
@@ -195,13 +196,13 @@ public class GoogleDriveManager implements
                     com.google.android.gms.common.api.Status result = dfile.delete(getGoogleApiClient()).await();
                     if (!result.isSuccess()) {
                         isSuccess=false;
+                        isDeleted=false;
                     }
                 }
                 allMBR.release();
-                // isSuccess is not reset for each item. After one failed delete, no later item in
-                // the array is moved to the local trash can, even if its own delete succeeds, and
-                // the task reports failure.
-                if(isSuccess)
+                // isDeleted is kept for each item, so a failed delete keeps only its own item out of
+                // the local trash can. isSuccess stays false after it, and the task reports failure.
+                if(isDeleted)
                     itemDAO.delete2Trashcan("item",item.getId());
             }
             return isSuccess;
@@ -340,8 +341,12 @@ public class GoogleDriveManager implements
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        item.setCloud(0);
+                        itemDAO.update("item", item);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        item.setCloud(0);
+                        itemDAO.update("item", item);
                     }
 
                 } else {
@@ -368,6 +373,7 @@ public class GoogleDriveManager implements
                 // Queried again so that files created in the upload pass are in the buffer, and
                 // the local list is reloaded for the same reason. Together these keep
                 // just-uploaded recordings from being downloaded back.
+                allMBR.release();
                 allMBR = rootFolder.queryChildren(getGoogleApiClient(), query).await();
                 if (!allMBR.getStatus().isSuccess()) {
                     return false;
@@ -567,10 +573,10 @@ public class GoogleDriveManager implements
 
             String memoTitle="";
             String memoContent="";
-            String memo=metadata.getDescription();
+            String memo=metadata.getDescription()==null?"":metadata.getDescription();
             // Reverses the upload encoding: text before the first memoKey is the title and the
             // rest is the content. Without the key, the whole description becomes the title and
-            // the content stays empty.
+            // the content stays empty; a file with no description gets an empty title.
             if(memo.indexOf(Constant.memoKey)>-1){
 
                 memoTitle=memo.substring(0,memo.indexOf(Constant.memoKey));
@@ -597,7 +603,7 @@ public class GoogleDriveManager implements
     /**
      * Returns the DriveId of the CHILD_NAME folder inside the ROOT_NAME folder in the Drive root,
      * creating either one when it is missing. Returns null after broadcasting ACTION_SYNC_FAILED
-     * when a query fails. It waits on every result, so it must be called from a background thread.
+     * when a query or a folder creation fails. It waits on every result, so it must be called from a background thread.
      */
     private DriveId createFolder(GoogleApiClient client){
         showMessage("---------create root folder---------");
@@ -623,6 +629,12 @@ public class GoogleDriveManager implements
         if(rootFolderId==null){
             MetadataChangeSet rootSet=new MetadataChangeSet.Builder().setTitle(ROOT_NAME).build();
             DriveFolder.DriveFolderResult rootResult= Drive.DriveApi.getRootFolder(client).createFolder(client,rootSet).await();
+            if(!rootResult.getStatus().isSuccess()){
+                showMessage("Create rootfolder failed");
+                qRootResult.release();
+                context.sendBroadcast(new Intent(Constant.ACTION_SYNC_FAILED));
+                return null;
+            }
             rootFolderId=rootResult.getDriveFolder().getDriveId();
             showMessage("CreateFolder in root folder: "+rootFolderId);
         }
@@ -648,6 +660,12 @@ public class GoogleDriveManager implements
         if(id==null) {
             MetadataChangeSet changeSet=new MetadataChangeSet.Builder().setTitle(CHILD_NAME).build();
             DriveFolder.DriveFolderResult childResult= folder.createFolder(client,changeSet).await();
+            if(!childResult.getStatus().isSuccess()){
+                showMessage("Create childfolder failed");
+                qChildResult.release();
+                context.sendBroadcast(new Intent(Constant.ACTION_SYNC_FAILED));
+                return null;
+            }
             id=childResult.getDriveFolder().getDriveId();
             showMessage("createFolder in "+ROOT_NAME+" folder: "+ id);
         }

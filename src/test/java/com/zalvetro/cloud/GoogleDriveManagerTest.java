@@ -50,9 +50,12 @@ public class GoogleDriveManagerTest extends CloudTest {
         putOnDrive(all, "20261201080000_Out_0933.amr", "just a title");
         putOnDrive(all, "20261201090000_Out_0944.amr", "", "trashed", "true");
         putOnDrive(all, "20261201100000_Out_0955.txt", "", "mimeType", "text/plain");
+        putOnDrive(all, "20261201070000_In_0922.amr", null);
         new GoogleDriveManager(app).syncFileTask(false, true);
         List<Item> rows = itemDAO.getAllStore(1L);
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
+        assertEquals("20261201070000_In_0922.amr", rows.get(1).getFileName());
+        assertEquals("", rows.get(1).getMemoTitle());
         assertEquals("20261201080000_Out_0933.amr", rows.get(0).getFileName());
         assertEquals("0933", rows.get(0).getPhone());
         assertEquals("Out", rows.get(0).getType());
@@ -72,5 +75,19 @@ public class GoogleDriveManagerTest extends CloudTest {
         assertEquals(Arrays.asList(Constant.ACTION_SYNC_FAILED, Constant.ACTION_SYNC_DELETE_FAILED), heard);
         assertEquals(2, itemDAO.get("item", synced.getId()).getCloud());
         assertTrue(itemDAO.getTrashcanAll().isEmpty());
+    }
+
+    @Test
+    public void failedFolderCreationReportsFailure() throws Exception {
+        // The Drive reads but cannot write: a new resource's path would pass the system's limit.
+        String deep = drive.getRoot().getPath();
+        while (deep.length() < 4059) {
+            deep += "/" + "d".repeat(Math.min(200, 4059 - deep.length()));
+        }
+        System.setProperty("drive.root", deep);
+        List<String> heard = listen(Constant.ACTION_SYNC_FAILED);
+        new GoogleDriveManager(app).syncFileTask(false, true);
+        idle();
+        assertEquals(Arrays.asList(Constant.ACTION_SYNC_FAILED), heard);
     }
 }
