@@ -58,7 +58,7 @@ public class MySectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * One of MyItemHolder.NON_TYPE, CHECK_TYPE or BOX_TYPE.
      */
-    public int layoutType = 0;
+    public int layoutType = MyItemHolder.NON_TYPE;
     public Handler handler;
     private List<Item> margeList;
     protected SharedPreferences preferences;

@@ -41,7 +41,7 @@ public class CloudSupportActivity extends ActivitySupport{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Google Drive resolution result
-		case 201:
+		case GoogleDriveManager.REQUEST_RESOLVE_ERROR:
 			// A cancelled resolution leaves Google Drive disconnected until the next resume or
 			// login.
 			if (resultCode == RESULT_OK) 

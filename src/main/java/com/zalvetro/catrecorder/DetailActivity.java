@@ -133,7 +133,7 @@ public class DetailActivity extends CloudSupportActivity implements AdapterView.
 			
 			Uri contactUri=Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactInfo[1]);			
 			QuickContactBadge badge=(QuickContactBadge) findViewById(R.id.quickcontact);
-			badge.setMode(2);
+			badge.setMode(ContactsContract.QuickContact.MODE_MEDIUM);
 			badge.assignContactUri(contactUri);
 			
 			try{
@@ -390,7 +390,7 @@ public class DetailActivity extends CloudSupportActivity implements AdapterView.
 				// in. Otherwise it opens the existing contact.
 				if(contactInfo[0]==null){
 					Intent userRecordIntent=new Intent(Intent.ACTION_INSERT);
-	                userRecordIntent.setType("vnd.android.cursor.dir/contact");
+	                userRecordIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 	                userRecordIntent.putExtra("phone", item.getPhone());
 	                startActivity(userRecordIntent);
 				}else{

@@ -295,7 +295,7 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
                 break;
 
             case R.id.action_ex_player:
-                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 // Hands the same file to another app through a chooser, with a generic audio MIME
                 // type.
                 File file= new File(filePath);

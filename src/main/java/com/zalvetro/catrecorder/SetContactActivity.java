@@ -167,7 +167,7 @@ public class SetContactActivity extends ActivitySupport{
                                 // number; otherwise opens that contact's detail screen.
                                 if(contact_id.length()==0){//无联系人，跳转到添加界面
                                     Intent addContactIntent=new Intent(ContactsContract.Intents.Insert.ACTION);
-                                    addContactIntent.setType("vnd.android.cursor.dir/contact");
+                                    addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                                     addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, list.get(position).get("phone").toString());
 
                                     startActivity(addContactIntent);

@@ -446,13 +446,13 @@ public class SettingActivity extends ActivitySupport {
 			// The progress dialog is closed first for every action this receiver handles.
 			closeProgDialog();
 
-			if (intent.getAction().equals("prefence_change_storge_success")) {
+			if (intent.getAction().equals(Constant.PREFENCE_CHANGE_STORAGE_SUCCESS)) {
 
 				initalizeStorage();
 
 				showToast(getString(R.string.change_storage_success));
 
-			} else if (intent.getAction().equals("prefence_change_storge_failed")) {
+			} else if (intent.getAction().equals(Constant.PREFENCE_CHANGE_STORAGE_FAILED)) {
 
 				showToast(getString(R.string.change_storage_failed)); 
 
@@ -493,8 +493,8 @@ public class SettingActivity extends ActivitySupport {
 	 */
 	public void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("prefence_change_storge_success");
-		filter.addAction("prefence_change_storge_failed");
+		filter.addAction(Constant.PREFENCE_CHANGE_STORAGE_SUCCESS);
+		filter.addAction(Constant.PREFENCE_CHANGE_STORAGE_FAILED);
 		filter.addAction(Constant.ACTION_CHECK_VERSION_NEW);
 		filter.addAction(Constant.ACTION_CHECK_VERSION_NOT);
 		context.registerReceiver(receiver, filter);

@@ -350,7 +350,7 @@ public class CallRecorderManager {
 	/*** smart identify voice ***/
 	private void findRecordingSolution() {
 		reTryIndex++;
-		if (Build.VERSION.SDK_INT >= 11 && reTryIndex < kindCount) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && reTryIndex < kindCount) {
 			if (reTryIndex == 1) { // use audiorecord and vioce call
 				preferences.edit()
 						.putString("prefence_file_type", "2").commit();

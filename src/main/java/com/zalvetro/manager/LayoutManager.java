@@ -28,6 +28,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalvetro.adapter.MyItemHolder;
 import com.zalvetro.adapter.MySectionAdapter;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.catrecorder.CloudSupportActivity;
@@ -201,7 +202,7 @@ public class LayoutManager {
         // here.
         ButterKnife.bind(this, view);
         //init callback
-        sectionAdapter = new MySectionAdapter(context, handler, 0);
+        sectionAdapter = new MySectionAdapter(context, handler, MyItemHolder.NON_TYPE);
         //init recyclerview
         layoutManager = new GridLayoutManager(context, 1);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -384,7 +385,7 @@ public class LayoutManager {
             switch (msg.what) {
                 // Selection changed. The first checked item starts the action mode, later changes
                 // update its title, and unchecking everything ends it.
-                case 101:
+                case MySectionAdapter.ACTION_SELECT_ROW:
                     if (sectionAdapter.getCheckedCount() > 0) {
                         if (mActionMode == null)
                             activity.startSupportActionMode(mActionModeCallback);
@@ -397,7 +398,7 @@ public class LayoutManager {
                     }
                     break;
                 // Opens the detail screen for the item at adapter position arg1.
-                case 102:
+                case MySectionAdapter.ACTION_CLICK_ROW:
                     Item item = sectionAdapter.getItem(msg.arg1);
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("table", "item");
@@ -405,7 +406,7 @@ public class LayoutManager {
                     intent.putExtra("id", item.getId());
                     context.startActivity(intent);
                     break;
-                case 103:
+                case MySectionAdapter.ACTION_UPDATE:
                     sectionAdapter.notifyDataSetChanged();
                     break;
 

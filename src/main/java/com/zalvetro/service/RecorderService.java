@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.catrecorder.MainActivity;
+import com.zalvetro.db.Constant;
 import com.zalvetro.manager.CallRecorderManager;
 import com.zalvetro.untils.PermissionUntil;
 import com.zalvetro.untils.StringUntil;
@@ -54,7 +55,7 @@ public class RecorderService extends Service {
 
 			int commandCode = intent.getIntExtra("commandCode", 0);
 			switch (commandCode) {
-			case 0:
+			case Constant.STATE_CALL_START:
 
 				// A phone number in the code-0 intent marks an outgoing call. Without one,
 				// recording goes ahead only if an earlier code 1 set the type to "In".
@@ -121,13 +122,13 @@ public class RecorderService extends Service {
 				}
 
 				break;
-			case 1:
+			case Constant.STATE_INCOMING_NUMBER:
 				// Only stores the call details. Recording starts on a later code-0 command.
 				this.phoneNumber = intent.getStringExtra("phoneNumber");
 				this.type = "In";
 
 				break;
-			case 2:
+			case Constant.STATE_CALL_END:
 				CallRecorderManager.getIntance(RecorderService.this).stop();
 				stopSelf();
 

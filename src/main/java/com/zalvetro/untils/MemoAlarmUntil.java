@@ -52,7 +52,7 @@ public class MemoAlarmUntil {
 		// Creates the PendingIntent
 		PendingIntent appIntent = PendingIntent.getActivity(context, (int) dbID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			myNoti = new Notification();
 			myNoti.icon = R.drawable.ic_launcher;
 			myNoti.flags = Notification.FLAG_AUTO_CANCEL;

@@ -35,7 +35,7 @@ public class NotiUntil {
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		Notification myNoti = new Notification();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			myNoti.icon = smallIcon;
 			myNoti.flags = Notification.FLAG_ONGOING_EVENT;
 			myNoti.tickerText = contentText;
@@ -67,7 +67,7 @@ public class NotiUntil {
 		PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent,0);
 		Notification myNoti = new Notification();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			myNoti.icon = smallIcon;
 			myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 			myNoti.tickerText = contentTitle;
@@ -93,7 +93,7 @@ public class NotiUntil {
 		NotificationManager notificationManager=(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 		
 		Intent notifyIntent;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notifyIntent = new Intent(context, activity);
 		}else{
 			// From API 11 on, this builds a task-restarting intent for the activity.
@@ -109,7 +109,7 @@ public class NotiUntil {
 		PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent,0);
 		Notification myNoti = new Notification();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			myNoti.icon = smallIcon;
 			myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 			myNoti.tickerText = contentTitle;

@@ -12,6 +12,7 @@ import android.os.storage.StorageManager;
 import android.util.Log;
 
 import com.zalvetro.catrecoder.lite.R;
+import com.zalvetro.db.Constant;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +26,7 @@ import org.apache.commons.io.FileUtils;
  * Helpers that place recordings in a "/CatRecorder/" folder on a storage volume. The chosen volume
  * is stored as a list index, written as a string, under "prefence_store_path".
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class StorePathUntil {
     private static final String TAG = "StorePathUntil";
 
@@ -33,7 +34,7 @@ public class StorePathUntil {
     public static String[] getStorePathList(final Context context) {
         ArrayList<String> array = new ArrayList<String>();
         try {
-            if( Build.VERSION.SDK_INT >= 19) {  // Build.VERSION_CODES.KITKAT
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // getObbDirs returns one directory per volume. Entry 0 is swapped for the primary
                 // storage root, while the other volumes keep their full obb directory path.
                 File[] paths = context.getObbDirs();
@@ -122,10 +123,10 @@ public class StorePathUntil {
                     if(oldPath.list() != null && oldPath.list().length != 0)
                         FileUtils.moveDirectoryToDirectory(oldPath, newPath, true);
                     showMessage("Move directory successful.");
-                    context.sendBroadcast(new Intent("prefence_change_storge_success"));
+                    context.sendBroadcast(new Intent(Constant.PREFENCE_CHANGE_STORAGE_SUCCESS));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    context.sendBroadcast(new Intent("prefence_change_storge_failed"));
+                    context.sendBroadcast(new Intent(Constant.PREFENCE_CHANGE_STORAGE_FAILED));
                 }
             }
         }.start();
@@ -154,7 +155,7 @@ public class StorePathUntil {
         StatFs sf = new StatFs(path.substring(0, path.indexOf("/CatRecorder/")));
 
         double nSDTotalSize;
-        if( Build.VERSION.SDK_INT >= 18) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long total = sf.getBlockCountLong() * sf.getBlockSizeLong();
             // Bytes to GiB, for example 16106127360 / 1024³ = 15.0, shown as "15.0GB".
             nSDTotalSize = total/1024.0/1024/1024;
@@ -174,7 +175,7 @@ public class StorePathUntil {
         StatFs sf = new StatFs(path.substring(0, path.indexOf("/CatRecorder/")));
 
         double nSDFreeSize;
-        if( Build.VERSION.SDK_INT >= 18) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long free_memory = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
             nSDFreeSize = free_memory/1024.0/1024/1024;
         } else {
@@ -192,7 +193,7 @@ public class StorePathUntil {
         StatFs sf = new StatFs(path.substring(0, path.indexOf("/CatRecorder/")));
 
         double nSDRecordSize;
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long free_memory = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
             // Free KB divided by 6480, for example 1 GiB = 1048576 KB / 6480 ≈ 161.82.
             nSDRecordSize = free_memory/1024.0/6480;

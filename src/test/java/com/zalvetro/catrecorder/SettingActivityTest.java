@@ -16,6 +16,7 @@ import com.zalvetro.AppTest;
 import com.zalvetro.catrecoder.lite.R;
 import com.zalvetro.db.Item;
 import com.zalvetro.manager.CallRecorderManager;
+import com.zalvetro.untils.NotiUntil;
 import com.zalvetro.untils.StorePathUntil;
 
 import org.junit.Before;
@@ -182,11 +183,11 @@ public class SettingActivityTest extends AppTest {
         open();
         NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
         click("prefence_is_fixtures_noti");
-        Notification notification = shadowOf(manager).getNotification(2);
+        Notification notification = shadowOf(manager).getNotification(NotiUntil.ONGOING_ID);
         assertEquals("Saved 2 records", shadowOf(notification).getContentText());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         click("prefence_is_fixtures_noti");
-        assertNull(shadowOf(manager).getNotification(2));
+        assertNull(shadowOf(manager).getNotification(NotiUntil.ONGOING_ID));
         assertFalse(preferences.getBoolean("prefence_is_fixtures_noti", true));
     }
 
