@@ -300,7 +300,7 @@ public class DetailActivity extends CloudSupportActivity implements AdapterView.
 				if(this.item.getCloud()==2){
 					dialog.setNegativeButton(getString(R.string.form_device_cloud), new DialogInterface.OnClickListener() {										
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 							// The cloud platform is chosen by comparing the stored preference text
 							// with the google_drive string; any other value goes to Dropbox. The

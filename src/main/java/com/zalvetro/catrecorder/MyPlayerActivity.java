@@ -130,7 +130,7 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
             TextView dateTextView = (TextView) findViewById(R.id.dateText);
             TextView fileTextView = (TextView) findViewById(R.id.fileText);
             timeTextView=(TextView)findViewById(R.id.textView1);
-            TextView totaltimetTextView = (TextView) findViewById(R.id.textView2);
+            TextView totalTimeTextView = (TextView) findViewById(R.id.textView2);
 
             seekBar=(SeekBar)findViewById(R.id.seekBar1);
             // Rounded up, so a 61,500 ms clip gives a max of 62; with no player the max is 0.
@@ -141,7 +141,7 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
 
                 dateTextView.setText(item.getLocaleDatetime());
                 fileTextView.setText(StringUntil.getFileInfo(filePath));
-                totaltimetTextView.setText(StringUntil.getMediaLenth(filePath));
+                totalTimeTextView.setText(StringUntil.getMediaLenth(filePath));
 
             } catch (Exception e) {
                 e.printStackTrace();

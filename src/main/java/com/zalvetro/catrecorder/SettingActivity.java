@@ -294,8 +294,8 @@ public class SettingActivity extends ActivitySupport {
 			});
 
 			//share
-			PreferenceScreen sahre = (PreferenceScreen) findPreference("share");
-			sahre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			PreferenceScreen share = (PreferenceScreen) findPreference("share");
+			share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					Intent sendIntent = new Intent();

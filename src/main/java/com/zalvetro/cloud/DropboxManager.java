@@ -360,14 +360,14 @@ public class DropboxManager {
                                 // The name is split at the first "_", the last "_" and the last
                                 // ".". For example, "12345678x_in_555.amr" gives datetime
                                 // "12345678x", folder "12345678", type "in", phone "555" and
-                                // isMarkFile "amr". A name without two "_" and a "." throws, and
+                                // extension "amr". A name without two "_" and a "." throws, and
                                 // the inner catch skips that file only.
                                 String datetime=title.substring(0,title.indexOf("_"));
                                 long date= StringUntil.str2date(datetime).getTime();
                                 String folder=title.substring(0,8);
                                 String type = title.substring(title.indexOf("_")+1,title.lastIndexOf("_"));
                                 String phone = title.substring(title.lastIndexOf("_")+1,title.lastIndexOf("."));
-                                String isMarkFile = title.substring(title.lastIndexOf(".")+1,title.length());
+                                String extension = title.substring(title.lastIndexOf(".")+1,title.length());
                                 String folderPath= StorePathUntil.getSetPath(context, preferences)+folder+"/";
                                 File path = new File(folderPath);
                                 if(!path.exists())
@@ -397,7 +397,7 @@ public class DropboxManager {
                                     length = "??:??:??";
                                 }
 
-                                Item item = new Item(0L, date,"","", title, length, phone, type, isMarkFile, 2L,1L);
+                                Item item = new Item(0L, date,"","", title, length, phone, type, extension, 2L,1L);
                                 itemDAO.insert(context, item);
 
                                 showMessage(i + " Download complete.");

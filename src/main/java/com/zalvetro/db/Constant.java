@@ -80,7 +80,7 @@ public class Constant {
     public static final String PREFENCE_TRASHCAN_AUTO = "prefence_trashcan_auto";
     public static final String PREFENCE_LAST_TRASHCAN_UPDATE = "prefence_last_trashcan_update";
     public static final String PREFENCE_VOICE_RESOURCE = "prefence_voice_resouce";
-    public static final String PREFENCE_IS_RECORIDNG_ICON = "prefence_is_recording_icon";
+    public static final String PREFENCE_IS_RECORDING_ICON = "prefence_is_recording_icon";
     public static final String PREFENCE_NEW_RECORDING = "prefence_new_recording";
     public static final String PREFENCE_ONLY_WIFI_CONNECT = "prefence_only_wifi_connect";
 

@@ -528,7 +528,7 @@ public class LayoutManager {
                 case R.id.action_share:
                     // Collects file URIs of the checked items for sharing. Items whose path fails
                     // are skipped.
-                    ArrayList<Uri> singers = new ArrayList<Uri>();
+                    ArrayList<Uri> uris = new ArrayList<Uri>();
                     int count = sectionAdapter.getItemCount();
                     for (int i = 0; i < count; i++) {
                         try {
@@ -536,13 +536,13 @@ public class LayoutManager {
                             if (item1.isCheck()) {
                                 File file = new File(item1.getFilePath());
                                 Uri u = Uri.fromFile(file);
-                                singers.add(u);
+                                uris.add(u);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    ShareUntil.share(activity, singers);
+                    ShareUntil.share(activity, uris);
                     CloudSupportActivity.sendClickAction(TAG, "share");
                     return true;
                 case R.id.action_save:

@@ -150,17 +150,17 @@ public class RecorderService extends Service {
 	 * Ignored numbers get only a notice. Other calls start recording, and a foreground
 	 * notification is shown only when the recording icon is enabled.
 	 */
-	public void startRecording(String fileName,CallRecorderManager callRecordoerManager){
+	public void startRecording(String fileName,CallRecorderManager callRecorderManager){
 		// check ignore number
-		if (callRecordoerManager.isIgnore(phoneNumber)) {
+		if (callRecorderManager.isIgnore(phoneNumber)) {
 			showNotification(this, android.R.drawable.presence_audio_online,
 							getString(R.string.app_name), getString(R.string.ignore_recorder),
 							MainActivity.class);				
 		} else {
 			// start recording
-			callRecordoerManager.setInit(fileName);
-			callRecordoerManager.start();
-			if(callRecordoerManager.isShowRecordingIcon())	
+			callRecorderManager.setInit(fileName);
+			callRecorderManager.start();
+			if(callRecorderManager.isShowRecordingIcon())	
 				showNotification(this,android.R.drawable.presence_audio_busy,
 						getString(R.string.app_name), getString(R.string.recordering),
 						MainActivity.class);	
