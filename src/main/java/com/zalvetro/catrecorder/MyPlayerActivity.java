@@ -79,7 +79,7 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
 
             // Index 0 is used as the display name and index 1 as the contact id for the photo URI.
             // A null name means no contact matched the number.
-            contactInfo= ContactUntil.getContactInfoByPhone(context, item.getPhone());;
+            contactInfo= ContactUntil.getContactInfoByPhone(context, item.getPhone());
             String title;
 
             if(contactInfo[0]==null)
@@ -237,7 +237,7 @@ public class MyPlayerActivity extends ActivitySupport implements SeekBar.OnSeekB
 
     @Override
     public void onCompletion(MediaPlayer mp){
-        ((ImageView)findViewById(R.id.imageButton1)).setBackgroundResource(android.R.drawable.ic_media_play);
+        findViewById(R.id.imageButton1).setBackgroundResource(android.R.drawable.ic_media_play);
         // The duration is in milliseconds, but SeekBar clamps progress to its max in seconds, so
         // the bar shows as full.
         seekBar.setProgress(mediaPlayer.getDuration());

@@ -54,15 +54,11 @@ public abstract class DbxClientAsyncTask<Params, Progress, Result> extends Async
         // see a null result on this run.
         if (accessToken == null) {
             accessToken = Auth.getOAuth2Token();
-            Result result;
             if (accessToken != null) {
                 preferences.edit().putString("access-token", accessToken).apply();
                 initAndLoadData(accessToken);
-                result = null;
-            } else {
-                result = null;
             }
-            return result;
+            return null;
         } else {
             initAndLoadData(accessToken);
             /* Wait until the client has been created. */

@@ -45,10 +45,8 @@ public class Constant {
      * entries changes every saved limit; the default position "4" maps to 100.
      */
     public static String[] fileTempLimitList(Context context) {
-        String[] fileType;
-        fileType = new String[]{"5", "10", "20", "40", "100", "200",
+        return new String[]{"5", "10", "20", "40", "100", "200",
                 "500"+context.getString(R.string.pro),"1000"+context.getString(R.string.pro)};
-        return fileType;
     }
 
     /**

@@ -84,7 +84,7 @@ public class RecorderService extends Service {
 					
 					// From API 14 on, only a connected headset profile blocks recording. On older
 					// versions, any enabled adapter blocks it.
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						int profileConnectionState = mBluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
 
 						if (profileConnectionState == BluetoothProfile.STATE_CONNECTED) {

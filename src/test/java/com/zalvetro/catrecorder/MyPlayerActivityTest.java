@@ -70,7 +70,7 @@ public class MyPlayerActivityTest extends AppTest {
         assertEquals(41, seekBar.getProgress());
 
         shadowOf(player).clickMenuItem(R.id.action_ex_player);
-        Intent view = (Intent) started(player).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent view = started(player).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(path)), view.getData());
         assertEquals("audio/*", view.getType());
 

@@ -181,7 +181,7 @@ public class SettingActivityTest extends AppTest {
         addRecording(now, "Out", "0922222222", 1, "");
         addRecording(now, "Out", "0933333333", 0, "");
         open();
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         click("prefence_is_fixtures_noti");
         Notification notification = shadowOf(manager).getNotification(NotiUntil.ONGOING_ID);
         assertEquals("Saved 2 records", shadowOf(notification).getContentText());

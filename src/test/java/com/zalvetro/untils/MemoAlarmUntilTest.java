@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemoAlarmUntilTest extends AppTest {
 
     private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        return shadowOf(app.getSystemService(AlarmManager.class));
     }
 
     /** Opens the memo screen of the row, types the title and picks "Remind me"; the time dialog is returned. */
@@ -72,7 +72,7 @@ public class MemoAlarmUntilTest extends AppTest {
 
         alarms().fireAlarm(alarm);
         idle();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         Notification notification = notifications.getNotification((int) first.getId());
         assertEquals("Call back Ann", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
